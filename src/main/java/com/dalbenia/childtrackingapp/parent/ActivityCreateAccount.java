@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalbenia.childtrackingapp.parent.controller.MainController;
+import com.dalbenia.childtrackingapp.parent.controller.WebLinkController;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -77,7 +78,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             // allow it on the main thread. Field texts are read here, at the time
                             // of the tap.
                             final JSONObject jo=MainController.getJsonObject(
-                                    "https://backend.example/service/parent/create_parent_account.php",
+                                    WebLinkController.Links.CREATE_USER_ACCOUNT,
                                     MainController.getCreateAccountParams(
                                             txt_full_name.getText().toString(),
                                             txt_email.getText().toString(),

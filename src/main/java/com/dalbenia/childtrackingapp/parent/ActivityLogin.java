@@ -11,6 +11,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dalbenia.childtrackingapp.parent.controller.MainController;
 import com.dalbenia.childtrackingapp.parent.controller.SharedPrefController;
+import com.dalbenia.childtrackingapp.parent.controller.WebLinkController;
 import com.dalbenia.childtrackingapp.parent.models.User;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
@@ -79,7 +80,7 @@ public class ActivityLogin extends AppCompatActivity {
                 });
 
                 try{
-                    final JSONObject jo=MainController.getJsonObject("https://backend.example/service/parent/signin.php",
+                    final JSONObject jo=MainController.getJsonObject(WebLinkController.Links.SIGNIN,
                             MainController.getSigninParams(
                                     txt_username.getText().toString(),
                                     txt_password.getText().toString())

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.dalbenia.childtrackingapp.parent.controller.MainController;
+import com.dalbenia.childtrackingapp.parent.controller.WebLinkController;
 import com.dalbenia.childtrackingapp.parent.models.TrackData;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -123,15 +124,16 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
 
     private ArrayList<TrackData> tempTrackData=new ArrayList<>();
     private void downloadChildTrackingData(int id) {
-        // trackDataList is replaced with a new list on each search.
+        // Both lists are replaced with new ones on each search.
         trackDataList=new ArrayList<>();
+        tempTrackData=new ArrayList<>();
         final int child=id;
 
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    JSONObject jo=MainController.getJsonObject("https://backend.example/service/parent/download_each_child_tracking_data.php",
+                    JSONObject jo=MainController.getJsonObject(WebLinkController.Links.DOWNLOAD_EACH_CHILD_TRACKING_DATA,
                             MainController.getChildParam(child,txt_date.getText().toString())
                     );
 

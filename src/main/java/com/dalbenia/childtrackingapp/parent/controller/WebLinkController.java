@@ -8,9 +8,9 @@ public class WebLinkController {
 
     /**
      * Base URL shared by every link. It ends in a slash so each script name can be appended
-     * directly.
+     * directly. The system property parent.domain points it at another server.
      */
-    private static final String DOMAIN = "https://api.example/service/parent/";
+    private static final String DOMAIN = System.getProperty("parent.domain", "https://api.example/service/parent/");
 
     public static class Links {
         public static final String CREATE_USER_ACCOUNT = DOMAIN + "create_parent_account.php";

@@ -127,7 +127,7 @@ public class FragmentRegisterKids extends Fragment {
                             });
                             try {
                                 JSONObject jsonObject = MainController.getJsonObject(WebLinkController.Links.REGISTER_CHILD, MainController.getRegisterKidsParams(txt_child_name.getText().toString(), txt_child_contact.getText().toString(),
-                                        "", user.getUserId(), appShareType));
+                                        txt_child_email.getText().toString(), user.getUserId(), appShareType));
                                 // A null response and result=false both lead to the generic
                                 // warning and re-enable the button.
                                 if (jsonObject != null && jsonObject.getBoolean("result")) {

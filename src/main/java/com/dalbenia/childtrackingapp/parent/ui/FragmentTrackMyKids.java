@@ -22,6 +22,7 @@ import com.dalbenia.childtrackingapp.parent.R;
 import com.dalbenia.childtrackingapp.parent.adapter.FilterableBaseAdapter;
 import com.dalbenia.childtrackingapp.parent.controller.MainController;
 import com.dalbenia.childtrackingapp.parent.controller.SharedPrefController;
+import com.dalbenia.childtrackingapp.parent.controller.WebLinkController;
 import com.dalbenia.childtrackingapp.parent.models.Child;
 import com.dalbenia.childtrackingapp.parent.models.User;
 import com.google.android.gms.maps.CameraUpdate;
@@ -99,7 +100,7 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                 });
 
                 try {
-                    String urlDownloadChilds = "https://tracker.example/service/parent/download_child_with_last_known_location.php";
+                    String urlDownloadChilds = WebLinkController.Links.DOWNLOAD_CHILD_DATA_WITH_LAST_KNOWN_LOCATION;
 
                     // The response must contain a "data" array. A network error or a missing key
                     // goes to the catch below, and the list then never gets an adapter.

@@ -1,0 +1,6 @@
+package com.dalbenia.childtrackingapp.parent.ui.home;
+
+import androidx.lifecycle.ViewModel;
+
+public class HomeViewModel extends ViewModel {
+}
