@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unzips the AARs that Maven copied out, puts their classes on the class path and links every
-# res/ folder (the app's first, so it wins) with Debian's aapt into R.java and a resource apk.
+# Unzips the AARs that Maven copied out, puts their classes on the class path (those that only the
+# tests use on the test class path) and links every res/ folder (the app's first, so it wins) with
+# Debian's aapt into R.java and a resource apk.
 # Arguments: the AAR folder, framework-res.apk, the folder for R.java, the build folder.
 set -euo pipefail
 aars=$1; framework=$2; rdir=$3; build=$4
