@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,14 @@ public class ChildrenTest {
         assertEquals("0761111111", text(amaya, R.id.lbl_childs_contact));
         assertTrue(text(amaya, R.id.lbl_childs_code).matches("\\d{6}"));
         assertEquals(LocalDate.now().toString(), text(amaya, R.id.lbl_child_registered_date));
+    }
+
+    @Test
+    public void myChildrenComesThroughARecreatedMainScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get(), R.id.btn_view_my_childs);
+        // Android rebuilds the shown fragment through its no-argument constructor.
+        controller.recreate();
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * the view is created; type 1 shows a search field and lists the children whose name matches.
  */
 public class FragmentViewMyChilds extends Fragment {
-    private final int viewType;
+    private int viewType;
     private User user;
     private Handler handler;
     private SweetAlertDialog progress;
@@ -45,13 +45,20 @@ public class FragmentViewMyChilds extends Fragment {
     private TextInputEditText txt_search_child;
     private MaterialButton btn_search_child;
 
+    public FragmentViewMyChilds() {
+        // Required empty public constructor
+    }
+
     public FragmentViewMyChilds(int viewType) {
-        this.viewType = viewType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("viewType", viewType);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_my_childs, container, false);
+        viewType = getArguments().getInt("viewType");
         initView(view);
         if (viewType == 0) {
             downloadChildsData(WebLinkController.Links.DOWNLOAD_CHILD_DATA, MainController.getDownloadChildParams(user.getUserId()));
