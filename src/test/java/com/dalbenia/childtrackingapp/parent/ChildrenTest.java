@@ -138,11 +138,13 @@ public class ChildrenTest {
     }
 
     @Test
-    public void myChildrenComesThroughARecreatedMainScreen() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(controller.get(), R.id.btn_view_my_childs);
-        // Android rebuilds the shown fragment through its no-argument constructor.
-        controller.recreate();
+    public void myChildrenAndSearchComeThroughARecreatedMainScreen() {
+        for (int tile : new int[]{R.id.btn_view_my_childs, R.id.btn_search_child}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            tap(controller.get(), tile);
+            // Android rebuilds the shown fragment through its no-argument constructor, with its saved arguments.
+            controller.recreate();
+        }
     }
 
     @Test
