@@ -56,7 +56,7 @@ public class MainController {
     protected static final int REQUEST_CHECK_SETTINGS = 0x1;
 
     /**
-     * Only the most recently created lock is kept here, and releaseWakeLock acts on that one.
+     * The one lock that acquireWakeLock creates and reuses, and that releaseWakeLock releases.
      */
     private static PowerManager.WakeLock wakeLock;
     public static Fragment appCurrentFragment;
@@ -73,9 +73,11 @@ public class MainController {
     public static void acquireWakeLock(Context context) {
         try {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // A new lock is created on every call, so isHeld is false and acquire always runs.
-            // There is no timeout, so the lock stays held until releaseWakeLock.
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "attendanceApp:wakelock");
+            // The lock is created once and reused, so a second call finds it held and does not
+            // acquire again. There is no timeout, so the lock stays held until releaseWakeLock.
+            if(wakeLock == null) {
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "attendanceApp:wakelock");
+            }
             if(!wakeLock.isHeld()) {
                 wakeLock.acquire();
                 Log.d(TAG, "WAKELOCK ACQUIRED");
@@ -103,9 +105,9 @@ public class MainController {
 
     public static void displayLocationSettingsRequest(final Context context,
                                                       final Activity activity) {
-        // A new client is built and connected on every call and is not disconnected in this
-        // method.
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        // A new client is built and connected on every call, and disconnected once the settings
+        // check has answered.
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -123,6 +125,7 @@ public class MainController {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 // Only RESOLUTION_REQUIRED is acted on. Success and any other status fall through
                 // silently.
@@ -253,10 +256,13 @@ public class MainController {
     }
 
     /**
-     * Returns true only if all sixteen permissions are granted. Otherwise it requests all of them
-     * with request code 1 and returns false. The answer arrives later in the activity's
-     * onRequestPermissionsResult, not in this return value. The checked list and the requested
-     * list must name the same permissions.
+     * Returns true only if every permission that a runtime request can grant here is granted: the
+     * overlay permission never can, storage not from Android 13 on, and background location only
+     * on Android 10, since from Android 11 a request that also names it is ignored whole (there
+     * its place in the request names fine location again).
+     * Otherwise it requests them with request code 1 and returns false. The answer arrives later
+     * in the activity's onRequestPermissionsResult, not in this return value. The checked list
+     * and the requested list must name the same permissions.
      */
     public static boolean checkPermissionGranted(Activity activity){
         if(Build.VERSION.SDK_INT >= 23){
@@ -267,15 +273,14 @@ public class MainController {
                     && activity.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                    && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED
-                    && activity.checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS) == PackageManager.PERMISSION_GRANTED
-                    && activity.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                    && (Build.VERSION.SDK_INT != Build.VERSION_CODES.Q || activity.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)){
 
                 Log.i("v", "Permission is granted");
                 return true;
@@ -286,10 +291,10 @@ public class MainController {
                                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
                                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.WAKE_LOCK, Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW,
+                                Manifest.permission.WAKE_LOCK, Manifest.permission.CAMERA,
                                 Manifest.permission.RECEIVE_BOOT_COMPLETED,
                                 Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.FOREGROUND_SERVICE,
-                                Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1);
+                                Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

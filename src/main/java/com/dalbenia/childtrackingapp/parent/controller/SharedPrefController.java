@@ -18,11 +18,6 @@ public class SharedPrefController {
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller.
      */
     private static final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-    /**
-     * Captured once when the class loads. getInMarked and getOutMarked compare against that day,
-     * not against the clock at call time.
-     */
-    private static final Date currentDate = new Date();
 
     public static void setFCMtoken(Context context, String token){
         SharedPreferences.Editor editor;
@@ -55,28 +50,29 @@ public class SharedPrefController {
 
     public static boolean getOutMarked(Context context){
         SharedPreferences preferences = context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE);
-        // True only when the stored date equals that day in yyyy-MM-dd form and the flag is set.
+        // True only when the stored date equals today in yyyy-MM-dd form and the flag is set.
         // The default "0000-00-00" never equals a formatted date, so nothing stored means false.
-        return df.format(currentDate).equals(preferences.getString("marked_date", "0000-00-00")) &&
+        return df.format(new Date()).equals(preferences.getString("marked_date", "0000-00-00")) &&
                 preferences.getBoolean("marked_out", false);
     }
 
     public static boolean getInMarked(Context context){
         SharedPreferences preferences = context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE);
-        return df.format(currentDate).equals(preferences.getString("marked_date", "0000-00-00")) &&
+        return df.format(new Date()).equals(preferences.getString("marked_date", "0000-00-00")) &&
                 preferences.getBoolean("marked_in", false);
     }
 
     /**
-     * In and out share one marked_date key. Setting either one moves the date for both, and
-     * neither flag is ever reset to false here. markedDate must use yyyy-MM-dd, or the getters
-     * never match.
+     * In and out share one marked_date key. Setting either one moves the date for both, so a
+     * flag left from an earlier day is reset to false. markedDate must use yyyy-MM-dd, or the
+     * getters never match.
      */
     public static void setOutMarked(Context context, String markedDate){
         SharedPreferences.Editor editor;
         SharedPreferences   preferences = context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putBoolean("marked_out", true);
+        if(!markedDate.equals(preferences.getString("marked_date", "0000-00-00"))) editor.putBoolean("marked_in", false);
         editor.putString("marked_date", markedDate);
         editor.commit();
     }
@@ -86,6 +82,7 @@ public class SharedPrefController {
         SharedPreferences   preferences = context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putBoolean("marked_in", true);
+        if(!markedDate.equals(preferences.getString("marked_date", "0000-00-00"))) editor.putBoolean("marked_out", false);
         editor.putString("marked_date", markedDate);
         editor.commit();
     }
