@@ -3,6 +3,7 @@ package com.dalbenia.childtrackingapp.parent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -59,6 +60,11 @@ public class ActivityCreateAccount extends AppCompatActivity {
         btn_register_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is sent until the password is typed the same twice.
+                if(!txt_password.getText().toString().equals(txt_confirm_password.getText().toString())){
+                    Toast.makeText(ActivityCreateAccount.this,"Password confirmation failed.",Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Each tap starts its own thread and its own request.
                 Thread thread=new Thread(new Runnable() {
@@ -89,7 +95,7 @@ public class ActivityCreateAccount extends AppCompatActivity {
 
                             // Success needs a non-null reply whose "result" is true. A missing
                             // "result" key throws, skips both dialogs and falls to the outer
-                            // catch.
+                            // catch, which shows the generic warning.
                             if(jo!=null && jo.getBoolean("result")){
                                 handler.post(new Runnable() {
                                     @Override
@@ -122,12 +128,12 @@ public class ActivityCreateAccount extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         try{
-                                            SweetAlertDialog dialog=new SweetAlertDialog(ActivityCreateAccount.this,SweetAlertDialog.SUCCESS_TYPE);
+                                            SweetAlertDialog dialog=new SweetAlertDialog(ActivityCreateAccount.this,SweetAlertDialog.WARNING_TYPE);
                                             dialog.setCancelable(false);
                                             dialog.setTitleText("Warning !");
-                                            // Also reached when jo is null; getString then throws,
-                                            // the catch logs it and no dialog is shown.
-                                            dialog.setContentText(jo.getString("msg"));
+                                            // Also reached when jo is null, which gets the generic
+                                            // message.
+                                            dialog.setContentText(jo!=null?jo.getString("msg"):"Something went wrong please try again.");
                                             dialog.setCancelButton("OK", new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
                                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -143,6 +149,12 @@ public class ActivityCreateAccount extends AppCompatActivity {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new SweetAlertDialog(ActivityCreateAccount.this,SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
+                                }
+                            });
                         }
 
 

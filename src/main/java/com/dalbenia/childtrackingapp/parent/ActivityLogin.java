@@ -88,7 +88,7 @@ public class ActivityLogin extends AppCompatActivity {
 
                     // Only a non-null reply with result true counts as signed in. uid must parse
                     // as an int, and name, email and contact must be present, or the catch skips
-                    // storing and navigation.
+                    // storing and navigation and shows the generic warning.
                     if(jo!=null && jo.getBoolean("result")){
                         User user=new User();
                         user.setUserId(jo.getInt("uid"));
@@ -126,7 +126,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 try {
                                     new SweetAlertDialog(ActivityLogin.this, SweetAlertDialog.WARNING_TYPE)
                                             .setTitleText("Warning !")
-                                            .setContentText(jo.getString("msg"))
+                                            .setContentText(jo!=null?jo.getString("msg"):"Something went wrong please try again.")
                                             .setConfirmButton("OK",null)
                                             .show();
                                 }catch (Exception e){
@@ -138,6 +138,16 @@ public class ActivityLogin extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new SweetAlertDialog(ActivityLogin.this, SweetAlertDialog.WARNING_TYPE)
+                                    .setTitleText("Warning !")
+                                    .setContentText("Something went wrong please try again.")
+                                    .setConfirmButton("OK",null)
+                                    .show();
+                        }
+                    });
                 }
 
                 // Queued after the navigate or warning post, so it runs last, even when an

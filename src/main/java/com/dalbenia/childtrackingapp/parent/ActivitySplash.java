@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ActivitySplash extends AppCompatActivity {
+    private Timer timer;
 
     private void hide(){
         ActionBar bar=getSupportActionBar();
@@ -41,7 +42,7 @@ public class ActivitySplash extends AppCompatActivity {
             }
         };
 
-        Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(timerTask,3000);
 
     }
@@ -52,5 +53,12 @@ public class ActivitySplash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         hide();
         goToSignin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the 3 s pass drops the pending screen and the timer's thread.
+        timer.cancel();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -124,9 +125,9 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
 
     private ArrayList<TrackData> tempTrackData=new ArrayList<>();
     private void downloadChildTrackingData(int id) {
-        // Both lists are replaced with new ones on each search.
-        trackDataList=new ArrayList<>();
-        tempTrackData=new ArrayList<>();
+        // Each search fills new lists of its own; the main thread takes them over once it is done.
+        final ArrayList<TrackData> dayTrackData=new ArrayList<>();
+        final ArrayList<TrackData> spinnerTrackData=new ArrayList<>();
         final int child=id;
 
         Thread thread=new Thread(new Runnable() {
@@ -138,7 +139,7 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
                     );
 
                     // A null reply or a missing "data" key throws here, and the spinner keeps its
-                    // earlier contents.
+                    // earlier contents while a toast tells of the failure.
                     JSONArray ja=jo.getJSONArray("data");
 
 
@@ -149,7 +150,7 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
                     trackData.setLng(0);
                     trackData.setBattery(0);
                     trackData.setTime("ALL");
-                    tempTrackData.add(trackData);
+                    spinnerTrackData.add(trackData);
 
 
                     for(int i=0;i<ja.length();i++){
@@ -159,10 +160,10 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
                         trackData.setLng(obj.getDouble("lng"));
                         trackData.setBattery(obj.getInt("battery"));
                         trackData.setTime(obj.getString("time"));
-                        trackDataList.add(trackData);
-                        // Every point goes into both lists: trackDataList for the map and
-                        // tempTrackData for the spinner.
-                        tempTrackData.add(trackData);
+                        dayTrackData.add(trackData);
+                        // Every point goes into both lists: dayTrackData becomes trackDataList for
+                        // the map and spinnerTrackData becomes tempTrackData for the spinner.
+                        spinnerTrackData.add(trackData);
 
 
                     }
@@ -170,6 +171,8 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            trackDataList=dayTrackData;
+                            tempTrackData=spinnerTrackData;
                             // ArrayAdapter labels each row with TrackData.toString().
                             txt_time_frame.setAdapter(new ArrayAdapter(
                                     ActivityTrackEachChild.this,
@@ -212,6 +215,12 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ActivityTrackEachChild.this,"Something went wrong please try again.",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 handler.post(new Runnable() {
@@ -261,12 +270,11 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // Without either location permission, the map keeps its earlier markers and camera.
+        // Only the my-location layer needs a location permission; the markers below do not.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        }else{
+            googleMap.setMyLocationEnabled(false);
         }
-
-        googleMap.setMyLocationEnabled(false);
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
             public boolean onMyLocationButtonClick() {

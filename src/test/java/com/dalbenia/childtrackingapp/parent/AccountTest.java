@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3: splash routing, sign in and create account, with their refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,11 @@ public class AccountTest {
         type(account, R.id.txt_email, email);
         type(account, R.id.txt_contact, "0711111111");
         type(account, R.id.txt_password, "pass1");
+        type(account, R.id.txt_confirm_password, "pass2");
+        account.findViewById(R.id.btn_register_now).performClick();
+        assertEquals("Password confirmation failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
         type(account, R.id.txt_confirm_password, "pass1");
         account.findViewById(R.id.btn_register_now).performClick();
         SweetAlertDialog done = awaitAlert();
@@ -95,6 +102,7 @@ public class AccountTest {
         type(account, R.id.txt_email, email);
         type(account, R.id.txt_contact, "0712222222");
         type(account, R.id.txt_password, "x");
+        type(account, R.id.txt_confirm_password, "x");
         account.findViewById(R.id.btn_register_now).performClick();
         waitUntil(() -> "An account with this email already exists.".equals(TestSupport.latestAlert().getContentText()));
         assertFalse(account.isFinishing());

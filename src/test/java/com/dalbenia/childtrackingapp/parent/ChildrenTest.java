@@ -34,7 +34,14 @@ import com.dalbenia.childtrackingapp.parent.controller.SharedPrefController;
 import com.dalbenia.childtrackingapp.parent.controller.WebLinkController.Links;
 import com.dalbenia.childtrackingapp.parent.models.User;
 import com.dalbenia.childtrackingapp.parent.ui.FragmentSettings;
+import com.dalbenia.childtrackingapp.parent.ui.FragmentTrackMyKids;
 import com.dalbenia.childtrackingapp.parent.ui.home.HomeFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
@@ -49,7 +56,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 8 to 13: register, list, search, call and track the children, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,12 +197,36 @@ public class ChildrenTest {
         assertEquals("2026-12-17 08:15:00", text(first, R.id.last_known_date_time));
         assertEquals("64 %", text(first, R.id.last_known_battery));
         assertEquals("N/A", text(row(list, 1), R.id.last_known_date_time));
+        // Dinu, the one child with a position, is marked on the map, with or without a location permission
+        List<MarkerOptions> markers = new ArrayList<>();
+        ((FragmentTrackMyKids) shownFragment(main)).onMapReady(recordingMap(markers));
+        assertEquals(1, markers.size());
+        assertEquals("Dinu", markers.get(0).getTitle());
 
         list.performItemClick(first, 0, list.getAdapter().getItemId(0));
         idleFor(500);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityTrackEachChild.class.getName(), opened.getComponent().getClassName());
         assertEquals(dinu, opened.getIntExtra("child", 0));
+    }
+
+    /** Play services is not on this machine: the map that the screen draws on only records its markers. */
+    private static GoogleMap recordingMap(List<MarkerOptions> markers) {
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) recorder(ICameraUpdateFactoryDelegate.class, markers));
+        return new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class, markers));
+    }
+
+    private static Object recorder(Class<?> type, List<MarkerOptions> markers) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("addMarker")) {
+                markers.add((MarkerOptions) args[0]);
+            }
+            Class<?> answer = method.getReturnType();
+            if (answer.isInterface()) {
+                return recorder(answer, markers);
+            }
+            return answer.isPrimitive() && answer != void.class ? Array.get(Array.newInstance(answer, 1), 0) : null;
+        });
     }
 
     private SpinnerAdapter searchTimes(ActivityTrackEachChild track) throws InterruptedException {
@@ -224,6 +259,11 @@ public class ChildrenTest {
         ((Spinner) track.findViewById(R.id.txt_time_frame)).setSelection(2);
         idleFor(100);
         assertEquals("91%", text(track, R.id.txt_battery_level));
+        // the chosen point is marked on the map, with or without a location permission
+        List<MarkerOptions> markers = new ArrayList<>();
+        track.onMapReady(recordingMap(markers));
+        assertEquals(1, markers.size());
+        assertEquals(new LatLng(6.92, 79.85), markers.get(0).getPosition());
 
         // a second search starts again from an empty list
         assertEquals(3, searchTimes(track).getCount());
@@ -234,7 +274,7 @@ public class ChildrenTest {
         TestSupport.stopBackend();
         try {
             ListView list = tap(main, R.id.btn_call_child).getView().findViewById(R.id.lst_my_childs);
-            waitUntil(() -> latestAlert() != null && !latestAlert().isShowing());
+            assertEquals("Something went wrong please try again.", awaitAlert().getContentText());
             assertNull(list.getAdapter());
             ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
             idleFor(100);

@@ -165,14 +165,23 @@ public class MainScreenTest {
         assertTrue(modern.isFinishing());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void clockShowsTodayAndA12HourTimeEverySecond() throws Exception {
-        View clock = tap(mainActivity(), R.id.btn_show_clock).getView();
+        long timers = timerThreads();
+        MainActivity main = mainActivity();
+        View clock = tap(main, R.id.btn_show_clock).getView();
         waitUntil(() -> !text(clock, R.id.lbl_time).isEmpty());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(clock, R.id.lbl_date));
         String first = text(clock, R.id.lbl_time);
         assertTrue(first, first.matches("(0[1-9]|1[0-2]):[0-5]\\d:[0-5]\\d [AP]M"));
         waitUntil(() -> !first.equals(text(clock, R.id.lbl_time)));
+        // leaving the clock stops its timer
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
+        waitUntil(() -> timerThreads() == timers);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import com.dalbenia.childtrackingapp.parent.controller.MainController;
 import com.dalbenia.childtrackingapp.parent.controller.WebLinkController.Links;
 import com.dalbenia.childtrackingapp.parent.models.User;
+import com.dalbenia.childtrackingapp.parent.ui.home.HomeFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -28,13 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private User user;
+    private MainActivity main;
     private Dialog dialog;
 
     @Before
     public void openChangePasswordDialog() throws Exception {
         TestSupport.startBackend();
         user = TestSupport.signedInParent();
-        MainActivity main = TestSupport.mainActivity();
+        main = TestSupport.mainActivity();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
         idleFor(100);
         tap(main, R.id.btn_change_password);
@@ -77,6 +79,19 @@ public class SettingsTest {
         idleFor(100);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(signsInWith("secret"));
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        change("secret", "fresh5", "fresh5");
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 100 && !signsInWith("fresh5"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        idleFor(100);
+        assertTrue(TestSupport.shownFragment(main) instanceof HomeFragment);
     }
 
     @Test

@@ -67,6 +67,7 @@ public class FragmentCallChilds extends Fragment {
     }
 
     private void downloadChildsData() {
+        childArrayList.clear();
         // The network request runs off the main thread, because Android rejects networking on the
         // main thread.
         new Thread(new Runnable() {
@@ -88,9 +89,9 @@ public class FragmentCallChilds extends Fragment {
                     if (jsonObject != null && jsonObject.getBoolean("result")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                        // Rows are appended to the existing list, which is never cleared here, so
-                        // each call adds to what earlier calls loaded. A missing key throws
-                        // JSONException, stops parsing, and skips setting the adapter.
+                        // Rows are appended to the list that downloadChildsData emptied, so a new
+                        // view does not repeat them. A missing key throws JSONException, stops
+                        // parsing, and skips setting the adapter.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             Child child = new Child();
@@ -183,14 +184,22 @@ public class FragmentCallChilds extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left while the download ran.
+                                if (getContext() == null) return;
                                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
                             }
                         });
                     }
                 } catch (Exception e) {
-                    // Parsing or network failures are only logged, and no dialog is shown on this
-                    // path.
+                    // Parsing or network failures get the same generic warning.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() == null) return;
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
+                        }
+                    });
                 }
 
                 // This is posted after success, failure or exception, so the progress dialog is

@@ -163,14 +163,24 @@ public class FragmentRegisterKids extends Fragment {
                                         @Override
                                         public void run() {
                                             btn_register_child_now.setEnabled(true);
+                                            // The screen may have been left while the request ran.
+                                            if (getContext() == null) return;
                                             new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
                                         }
                                     });
                                 }
                             } catch (Exception e) {
-                                // Exceptions here are only logged. On this path the button stays
-                                // disabled.
+                                // A failed request re-enables the button and warns, as a refusal
+                                // does.
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        btn_register_child_now.setEnabled(true);
+                                        if (getContext() == null) return;
+                                        new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
+                                    }
+                                });
                             }
                             // This is posted after every outcome, so the progress dialog always
                             // closes.

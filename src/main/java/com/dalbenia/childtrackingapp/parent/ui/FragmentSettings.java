@@ -112,6 +112,8 @@ public class FragmentSettings extends Fragment {
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            // The screen may have been left while the request ran.
+                                                            if (getContext() == null) return;
                                                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
                                                             sweetAlertDialog.setCancelable(false);
                                                             sweetAlertDialog.setTitleText("Information");
@@ -135,6 +137,7 @@ public class FragmentSettings extends Fragment {
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (getContext() == null) return;
                                                             try {
                                                                 // A missing "msg" throws JSONException, which is
                                                                 // only logged, so no warning appears in that case.
@@ -149,14 +152,22 @@ public class FragmentSettings extends Fragment {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (getContext() == null) return;
                                                         new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again").show();
                                                     }
                                                 });
                                             }
                                         } catch (Exception e) {
                                             // Any other failure, including a missing "result" key,
-                                            // is only logged.
+                                            // gets the generic warning.
                                             e.printStackTrace();
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (getContext() == null) return;
+                                                    new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again").show();
+                                                }
+                                            });
                                         }
 
                                         // This is posted after every outcome, so the progress

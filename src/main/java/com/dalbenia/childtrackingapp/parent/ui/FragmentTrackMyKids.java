@@ -13,6 +13,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -103,13 +104,14 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                     String urlDownloadChilds = WebLinkController.Links.DOWNLOAD_CHILD_DATA_WITH_LAST_KNOWN_LOCATION;
 
                     // The response must contain a "data" array. A network error or a missing key
-                    // goes to the catch below, and the list then never gets an adapter.
+                    // goes to the catch below, and the list then never gets an adapter; a toast
+                    // tells of the failure.
                     JSONArray jArr = MainController.getJsonObject(urlDownloadChilds,
                             MainController.getDownloadChildParams(userId)).getJSONArray("data");
 
                     // Every entry needs all nine keys, because getInt, getString and getDouble
-                    // throw on a missing one. One bad entry stops the loop, and entries already
-                    // added stay in childsList.
+                    // throw on a missing one. One bad entry stops the loop, and nothing is shown.
+                    final ArrayList<Child> downloaded = new ArrayList<>();
                     for(int i =0;i<jArr.length();i++){
                         JSONObject jObj = jArr.getJSONObject(i);
 
@@ -123,9 +125,9 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                         c.setLastLng(jObj.getDouble("last_lng"));
                         c.setLastBatteryLevel(jObj.getInt("last_batt_level"));
                         c.setLastLocationDateTime(jObj.getString("last_date_time"));
-                        // childsList is filled here on the worker thread. The UI thread reads it
-                        // only after the post below.
-                        childsList.add(c);
+                        // This download's own list is filled here on the worker thread. The UI
+                        // thread takes it over as childsList in the post below.
+                        downloaded.add(c);
                     }
 
 
@@ -133,7 +135,7 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            childsList = downloaded;
 
                             // This second map request is the one that draws the markers. The first
                             // one, from initViews, can fire while childsList is still empty.
@@ -201,6 +203,14 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The screen may have been left while the download ran.
+                            if (getContext() == null) return;
+                            Toast.makeText(getContext(), "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 // HIDE PROGRESS BAR
@@ -262,9 +272,10 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
+        // Each view has its own MapView, so each one is destroyed with its view.
         map.onDestroy();
     }
 
@@ -276,20 +287,18 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
     }
 
 
-    //SET UP MAP ONLY WHEN LOCATION PERMISSION IS GRANTED
+    //SHOW MY LOCATION ONLY WHEN LOCATION PERMISSION IS GRANTED; THE MARKERS NEED NONE
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        // If neither location permission is granted, the map gets no markers and no camera move.
-        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
         // setMyLocationEnabled throws SecurityException without a location permission, which is
-        // why the check above must come first.
-        googleMap.setMyLocationEnabled(true);
+        // why it runs only when one is granted.
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        }else{
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.getUiSettings().setMapToolbarEnabled(true);
         googleMap.setTrafficEnabled(true);
         googleMap.setIndoorEnabled(false);

@@ -22,6 +22,7 @@ public class FragmentViewClock extends Fragment {
 
     private TextView lbl_date,lbl_time;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private Timer timer;
 
     public FragmentViewClock() {
         // Required empty public constructor
@@ -41,8 +42,10 @@ public class FragmentViewClock extends Fragment {
         lbl_time = (TextView) v.findViewById(R.id.lbl_time);
 
         // A delay of 0 shows values at once, and then they update every 1000 ms. The timer runs on
-        // its own thread, so the views are updated through post.
-        new Timer().schedule(new TimerTask() {
+        // its own thread, so the views are updated through post. onDestroyView stops it, and the
+        // next view starts its own.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 final Date now = new Date();
@@ -64,6 +67,12 @@ public class FragmentViewClock extends Fragment {
                 });
             }
         },0,1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
 

@@ -179,12 +179,21 @@ public class FragmentViewMyChilds extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left while the download ran.
+                                if (getContext() == null) return;
                                 new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() == null) return;
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Warning !").setContentText("Something went wrong please try again.").show();
+                        }
+                    });
                 }
 
                 handler.post(new Runnable() {
