@@ -50,12 +50,12 @@ public class ActivityCreateAccount extends AppCompatActivity {
         // worker hides it.
         progress.setCancelable(false);
 
-        txt_full_name=(TextInputEditText)findViewById(R.id.txt_full_name);
-        txt_email=(TextInputEditText)findViewById(R.id.txt_email);
-        txt_contact=(TextInputEditText)findViewById(R.id.txt_contact);
-        txt_password=(TextInputEditText)findViewById(R.id.txt_password);
-        txt_confirm_password=(TextInputEditText)findViewById(R.id.txt_confirm_password);
-        btn_register_now=(MaterialButton)findViewById(R.id.btn_register_now);
+        txt_full_name=findViewById(R.id.txt_full_name);
+        txt_email=findViewById(R.id.txt_email);
+        txt_contact=findViewById(R.id.txt_contact);
+        txt_password=findViewById(R.id.txt_password);
+        txt_confirm_password=findViewById(R.id.txt_confirm_password);
+        btn_register_now=findViewById(R.id.btn_register_now);
 
         btn_register_now.setOnClickListener(new View.OnClickListener() {
             @Override

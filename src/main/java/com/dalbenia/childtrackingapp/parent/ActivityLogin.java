@@ -50,10 +50,10 @@ public class ActivityLogin extends AppCompatActivity {
         loginProgress.setCancelable(false);
         loginProgress.setContentText("Downloading user profile...");
 
-        txt_username=(TextInputEditText)findViewById(R.id.txt_username);
-        txt_password=(TextInputEditText)findViewById(R.id.txt_password);
-        chk_remember=(MaterialCheckBox)findViewById(R.id.chk_remember);
-        btn_create_account=(MaterialTextView)findViewById(R.id.btn_create_account);
+        txt_username=findViewById(R.id.txt_username);
+        txt_password=findViewById(R.id.txt_password);
+        chk_remember=findViewById(R.id.chk_remember);
+        btn_create_account=findViewById(R.id.btn_create_account);
 
         btn_create_account.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,18 +63,18 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
         // Defaults to 0 when the starting intent has no "child" extra.
         childId=getIntent().getIntExtra("child",0);
 
-        map_each_child=(MapView) findViewById(R.id.map_each_child);
+        map_each_child=findViewById(R.id.map_each_child);
         // The MapView needs onCreate with the saved state before any other lifecycle call.
         map_each_child.onCreate(savedInstanceState);
-        progress=(ProgressBar)findViewById(R.id.progress);
+        progress=findViewById(R.id.progress);
 
         handler=new Handler();
         // Month and day are zero-padded to two digits. The search sends the text of txt_date
         // exactly as written in this pattern.
         dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-        txt_date=(TextView)findViewById(R.id.txt_date);
-        txt_time_frame=(Spinner)findViewById(R.id.txt_time_frame);
-        txt_battery_level=(TextView)findViewById(R.id.txt_battery_level);
+        txt_date=findViewById(R.id.txt_date);
+        txt_time_frame=findViewById(R.id.txt_time_frame);
+        txt_battery_level=findViewById(R.id.txt_battery_level);
 
         txt_date.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
             }
         });
 
-        btn_search=(MaterialButton)findViewById(R.id.btn_search);
+        btn_search=findViewById(R.id.btn_search);
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,14 +128,13 @@ public class ActivityTrackEachChild extends AppCompatActivity implements OnMapRe
         // Each search fills new lists of its own; the main thread takes them over once it is done.
         final ArrayList<TrackData> dayTrackData=new ArrayList<>();
         final ArrayList<TrackData> spinnerTrackData=new ArrayList<>();
-        final int child=id;
 
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
                     JSONObject jo=MainController.getJsonObject(WebLinkController.Links.DOWNLOAD_EACH_CHILD_TRACKING_DATA,
-                            MainController.getChildParam(child,txt_date.getText().toString())
+                            MainController.getChildParam(id,txt_date.getText().toString())
                     );
 
                     // A null reply or a missing "data" key throws here, and the spinner keeps its

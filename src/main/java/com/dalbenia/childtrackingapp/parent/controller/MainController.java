@@ -40,7 +40,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +64,7 @@ public class MainController {
 
         byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     public static void acquireWakeLock(Context context) {
@@ -265,7 +262,7 @@ public class MainController {
      * and the requested list must name the same permissions.
      */
     public static boolean checkPermissionGranted(Activity activity){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(activity.checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -460,14 +457,13 @@ public class MainController {
 
         Log.d("QUERY_STRING", urlParams.toString());
 
-        StringBuilder sbParams = urlParams;
-        Log.d("HTTP Request", "params: " + sbParams.toString());
+        Log.d("HTTP Request", "params: " + urlParams.toString());
 
         JSONObject jsonObject = null;
         HttpURLConnection conn = null;
 
         try{
-            java.net.URL urlObj = new URL(url);
+            URL urlObj = new URL(url);
 
             // Blocking POST with 600000 ms (10 minute) connect and read timeouts. It must run off
             // the main thread, because Android rejects network calls there.
@@ -479,7 +475,7 @@ public class MainController {
             conn.setConnectTimeout(600000);
             conn.connect();
 
-            String paramsString = sbParams.toString();
+            String paramsString = urlParams.toString();
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             // writeBytes keeps only the low byte of each char. URL-encoded values are ASCII, but
@@ -545,36 +541,32 @@ public class MainController {
         StringBuilder urlParams = new StringBuilder(); // URL parameters
         StringBuilder buffer = new StringBuilder("");
 
-        Set set = map.keySet();
-        Iterator iterator = set.iterator();
+        Iterator<String> iterator = map.keySet().iterator();
 
         int i = 0;
 
         while(iterator.hasNext()){
 
             try {
-                Object obj = iterator.next();
-                String key = (String) obj;
+                String key = iterator.next();
                 if(i != 0)
                 {
                     urlParams.append("&");
                 }
                 urlParams.append(key);
                 urlParams.append("=");
-                urlParams.append(URLEncoder.encode((String) map.get(key), "UTF-8"));
+                urlParams.append(URLEncoder.encode(map.get(key), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             i++;
         }
 
-        StringBuilder sbParams = urlParams;
-
         JSONObject jsonObject = null;
         HttpURLConnection conn = null;
 
         try{
-            java.net.URL urlObj = new URL(url);
+            URL urlObj = new URL(url);
 
             conn = (HttpURLConnection) urlObj.openConnection();
             conn.setDoOutput(true);
@@ -584,7 +576,7 @@ public class MainController {
             conn.setConnectTimeout(600000);
             conn.connect();
 
-            String paramsString = sbParams.toString();
+            String paramsString = urlParams.toString();
 
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.writeBytes(paramsString);

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -50,7 +49,7 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
     private ProgressBar progress;
     private ListView lst_all_kids;
     private Handler handler;
-    private com.google.android.gms.maps.MapView map;
+    private MapView map;
     private MarkerOptions markerOption;
 
     private ArrayList<Child> childsList = new ArrayList<>();
@@ -66,7 +65,7 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
         // MapView only works if the fragment forwards its lifecycle to it: onCreate here, and
         // onResume, onPause, onDestroy and onLowMemory below. onCreate must run before getMapAsync
         // in initViews.
-        map = (MapView) v.findViewById(R.id.track_map_view);
+        map = v.findViewById(R.id.track_map_view);
         map.onCreate(savedInstanceState);
         // getUserId is called without a null check, so this screen expects a signed-in user. The
         // id selects whose children are downloaded.
@@ -101,12 +100,10 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                 });
 
                 try {
-                    String urlDownloadChilds = WebLinkController.Links.DOWNLOAD_CHILD_DATA_WITH_LAST_KNOWN_LOCATION;
-
                     // The response must contain a "data" array. A network error or a missing key
                     // goes to the catch below, and the list then never gets an adapter; a toast
                     // tells of the failure.
-                    JSONArray jArr = MainController.getJsonObject(urlDownloadChilds,
+                    JSONArray jArr = MainController.getJsonObject(WebLinkController.Links.DOWNLOAD_CHILD_DATA_WITH_LAST_KNOWN_LOCATION,
                             MainController.getDownloadChildParams(userId)).getJSONArray("data");
 
                     // Every entry needs all nine keys, because getInt, getString and getDouble
@@ -170,9 +167,9 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
                                         convertView = inflater.inflate(R.layout.custom_child_view_row_track_childs, null);
 
                                         holder = new ChildTrackingViewHolder();
-                                        holder.child_name = (TextView) convertView.findViewById(R.id.child_name);
-                                        holder.last_known_battery = (TextView) convertView.findViewById(R.id.last_known_battery);
-                                        holder.last_known_date_time = (TextView) convertView.findViewById(R.id.last_known_date_time);
+                                        holder.child_name = convertView.findViewById(R.id.child_name);
+                                        holder.last_known_battery = convertView.findViewById(R.id.last_known_battery);
+                                        holder.last_known_date_time = convertView.findViewById(R.id.last_known_date_time);
                                         convertView.setTag(holder);
                                     }else {
 
@@ -232,9 +229,9 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
         // A Handler created without a Looper binds to the current thread. This runs in
         // onCreateView on the UI thread, so posted work runs there too.
         handler = new Handler();
-        progress = (ProgressBar) v.findViewById(R.id.progress);
+        progress = v.findViewById(R.id.progress);
         map.getMapAsync(this);
-        lst_all_kids = (ListView) v.findViewById(R.id.lst_all_kids);
+        lst_all_kids = v.findViewById(R.id.lst_all_kids);
 
         lst_all_kids.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -38,8 +38,8 @@ public class FragmentViewClock extends Fragment {
     }
 
     private void initView(View v){
-        lbl_date = (TextView) v.findViewById(R.id.lbl_date);
-        lbl_time = (TextView) v.findViewById(R.id.lbl_time);
+        lbl_date = v.findViewById(R.id.lbl_date);
+        lbl_time = v.findViewById(R.id.lbl_time);
 
         // A delay of 0 shows values at once, and then they update every 1000 ms. The timer runs on
         // its own thread, so the views are updated through post. onDestroyView stops it, and the

@@ -66,7 +66,7 @@ public class ModernHomeView extends Fragment {
     }
 
     private void initView(View v){
-        lbl_username  = (TextView) v.findViewById(R.id.lbl_username);
+        lbl_username  = v.findViewById(R.id.lbl_username);
 
         if(user!=null){
             // String concatenation turns a null name into the text "null".
@@ -75,20 +75,20 @@ public class ModernHomeView extends Fragment {
             lbl_username.setText("N/A");
         }
 
-        btn_register_kids = (RelativeLayout) v.findViewById(R.id.btn_register_kids);
-        btn_search_child = (RelativeLayout) v.findViewById(R.id.btn_search_child);
+        btn_register_kids = v.findViewById(R.id.btn_register_kids);
+        btn_search_child = v.findViewById(R.id.btn_search_child);
 
-        btn_view_my_childs = (RelativeLayout) v.findViewById(R.id.btn_view_my_childs);
+        btn_view_my_childs = v.findViewById(R.id.btn_view_my_childs);
 
         //BUTTONS
-        btn_track_child = (LinearLayout) v.findViewById(R.id.btn_track_child);
-        btn_track_child_two = (LinearLayout) v.findViewById(R.id.btn_track_child_two);
-        btn_call_child = (LinearLayout) v.findViewById(R.id.btn_call_child);
-        btn_show_clock = (LinearLayout) v.findViewById(R.id.btn_show_clock);
-        btn_change_theme = (LinearLayout) v.findViewById(R.id.btn_change_theme);
-        btn_weather = (RelativeLayout) v.findViewById(R.id.btn_weather);
+        btn_track_child = v.findViewById(R.id.btn_track_child);
+        btn_track_child_two = v.findViewById(R.id.btn_track_child_two);
+        btn_call_child = v.findViewById(R.id.btn_call_child);
+        btn_show_clock = v.findViewById(R.id.btn_show_clock);
+        btn_change_theme = v.findViewById(R.id.btn_change_theme);
+        btn_weather = v.findViewById(R.id.btn_weather);
 
-        btn_modern_signout = (LinearLayout) v.findViewById(R.id.btn_modern_signout);
+        btn_modern_signout = v.findViewById(R.id.btn_modern_signout);
 
 
         btn_show_clock.setOnClickListener(new View.OnClickListener() {
