@@ -85,50 +85,50 @@ public class ParentBackendStub {
         }
     }
 
-    private String answer(String script, Map<String, String> f) throws IOException {
+    private String answer(String script, Map<String, String> form) throws IOException {
         switch (script) {
             case "create_parent_account.php": {
-                if (blank(f.get("name")) || blank(f.get("email")) || blank(f.get("password"))) {
+                if (blank(form.get("name")) || blank(form.get("email")) || blank(form.get("password"))) {
                     return obj("result", false, "msg", "Name, email and password are required.");
                 }
-                if (parentByEmail(f.get("email")) != null) {
+                if (parentByEmail(form.get("email")) != null) {
                     return obj("result", false, "msg", "An account with this email already exists.");
                 }
                 Parent p = new Parent();
                 p.id = parents.size() + 1;
-                p.name = f.get("name");
-                p.email = f.get("email");
-                p.contact = f.getOrDefault("contact", "");
-                p.password = f.get("password");
+                p.name = form.get("name");
+                p.email = form.get("email");
+                p.contact = form.getOrDefault("contact", "");
+                p.password = form.get("password");
                 parents.add(p);
                 return obj("result", true, "msg", "Account created. Sign in with " + p.email + ".");
             }
             case "signin.php": {
-                Parent p = parentByEmail(f.get("username"));
-                if (p == null || !p.password.equals(f.get("password"))) {
+                Parent p = parentByEmail(form.get("username"));
+                if (p == null || !p.password.equals(form.get("password"))) {
                     return obj("result", false, "msg", "Invalid username or password.");
                 }
                 return obj("result", true, "uid", p.id, "name", p.name, "email", p.email, "contact", p.contact);
             }
             case "update_password.php": {
-                Parent p = parentById(Integer.parseInt(f.get("user_id")));
-                if (p == null || !p.password.equals(f.get("current_pass"))) {
+                Parent p = parentById(Integer.parseInt(form.get("user_id")));
+                if (p == null || !p.password.equals(form.get("current_pass"))) {
                     return obj("result", false, "msg", "The current password is wrong.");
                 }
-                p.password = f.get("new_pass");
+                p.password = form.get("new_pass");
                 return obj("result", true, "msg", "Password changed.");
             }
             case "register_child.php": {
-                int parent = Integer.parseInt(f.get("parent"));
+                int parent = Integer.parseInt(form.get("parent"));
                 if (parentById(parent) == null) {
                     return obj("result", false, "msg", "Unknown parent.");
                 }
                 Child c = new Child();
                 c.id = children.size() + 1;
                 c.parent = parent;
-                c.name = f.get("name");
-                c.contact = f.get("contact");
-                c.mail = f.getOrDefault("mail", "");
+                c.name = form.get("name");
+                c.contact = form.get("contact");
+                c.mail = form.getOrDefault("mail", "");
                 c.code = String.format("%06d", random.nextInt(1000000));
                 c.registeredDate = LocalDate.now().toString();
                 children.add(c);
@@ -136,8 +136,8 @@ public class ParentBackendStub {
             }
             case "download_child_data.php":
             case "search_child_by_name.php": {
-                int parent = Integer.parseInt(f.get("parent"));
-                String name = f.getOrDefault("name", "").toLowerCase();
+                int parent = Integer.parseInt(form.get("parent"));
+                String name = form.getOrDefault("name", "").toLowerCase();
                 List<String> rows = new ArrayList<>();
                 for (Child c : children) {
                     if (c.parent == parent && c.name.toLowerCase().contains(name)) {
@@ -148,7 +148,7 @@ public class ParentBackendStub {
                 return obj("result", true, "data", rows);
             }
             case "download_child_with_last_known_location.php": {
-                int parent = Integer.parseInt(f.get("parent"));
+                int parent = Integer.parseInt(form.get("parent"));
                 List<String[]> points = points();
                 List<String> rows = new ArrayList<>();
                 for (Child c : children) {
@@ -171,7 +171,7 @@ public class ParentBackendStub {
             case "download_each_child_tracking_data.php": {
                 List<String> rows = new ArrayList<>();
                 for (String[] p : points()) {
-                    if (p[0].equals(f.get("child")) && p[1].startsWith(f.get("date") + " ")) {
+                    if (p[0].equals(form.get("child")) && p[1].startsWith(form.get("date") + " ")) {
                         rows.add(obj("lat", Double.parseDouble(p[2]), "lng", Double.parseDouble(p[3]),
                                 "battery", Integer.parseInt(p[4]), "time", p[1].substring(11)));
                     }

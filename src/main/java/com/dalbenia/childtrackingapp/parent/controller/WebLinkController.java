@@ -27,7 +27,7 @@ public class WebLinkController {
          * This resolves to the same script as UPLOAD_CHILD_APP_HIDE_SHOW_REQUEST, so both
          * constants reach one server endpoint.
          */
-        public static final String UPLOAD_CHIL_APP_SEC_SETTINGS = DOMAIN + "upload_child_app_hide_show_request.php";
+        public static final String UPLOAD_CHILD_APP_SEC_SETTINGS = DOMAIN + "upload_child_app_hide_show_request.php";
         public static final String DOWNLOAD_AVAILABLE_TICKETS = DOMAIN + "download_available_tickets.php";
         public static final String DOWNLOAD_TICKETS_CATEGORIES = DOMAIN + "download_tickets_categories.php";
         public static final String UPLOAD_TICKET_DATA = DOMAIN + "upload_ticket_data.php";
@@ -35,7 +35,7 @@ public class WebLinkController {
         public static final String SEND_CHAT_DATA = DOMAIN + "upload_chat_info.php";
         public static final String DOWNLOAD_CHAT_DATA = DOMAIN + "download_chat_info.php";
         public static final String DOWNLOAD_ALL_STUDENTS = DOMAIN + "download_all_students.php";
-        public static final String SEARCH_CHILD_NY_NAME = DOMAIN + "search_child_by_name.php";
+        public static final String SEARCH_CHILD_BY_NAME = DOMAIN + "search_child_by_name.php";
 
 
         /**

@@ -93,15 +93,15 @@ public class FragmentCallChilds extends Fragment {
                         // view does not repeat them. A missing key throws JSONException, stops
                         // parsing, and skips setting the adapter.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject childObject = jsonArray.getJSONObject(i);
                             Child child = new Child();
-                            child.setId(jsonObject1.getInt("id"));
-                            child.setName(jsonObject1.getString("name"));
-                            child.setContact(jsonObject1.getString("contact"));
-                            child.setCode(jsonObject1.getString("code"));
-                            child.setRegisteredDate(jsonObject1.getString("registered_date"));
-                            child.setMail(jsonObject1.getString("mail"));
-                            child.setStatus(jsonObject1.getInt("status"));
+                            child.setId(childObject.getInt("id"));
+                            child.setName(childObject.getString("name"));
+                            child.setContact(childObject.getString("contact"));
+                            child.setCode(childObject.getString("code"));
+                            child.setRegisteredDate(childObject.getString("registered_date"));
+                            child.setMail(childObject.getString("mail"));
+                            child.setStatus(childObject.getInt("status"));
                             childArrayList.add(child);
                         }
                         handler.post(new Runnable() {

@@ -69,12 +69,12 @@ public class FragmentTrackMyKids extends Fragment implements OnMapReadyCallback{
         map.onCreate(savedInstanceState);
         // getUserId is called without a null check, so this screen expects a signed-in user. The
         // id selects whose children are downloaded.
-        User user1 = SharedPrefController.getAuthorizedUser(getContext());
+        User user = SharedPrefController.getAuthorizedUser(getContext());
 
         // Must run before the download starts, because it creates the handler the worker thread
         // posts to and looks up the progress bar and list.
         initViews(v);
-        downloadAllChildDataIncludingLastKnownLocation(user1.getUserId());
+        downloadAllChildDataIncludingLastKnownLocation(user.getUserId());
 
 
         return v;

@@ -129,7 +129,7 @@ public class FragmentViewMyChilds extends Fragment {
         btn_search_child.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadChildsData(WebLinkController.Links.SEARCH_CHILD_NY_NAME,
+                downloadChildsData(WebLinkController.Links.SEARCH_CHILD_BY_NAME,
                         MainController.getSearchChildParams(user.getUserId(), txt_search_child.getText().toString()));
             }
         });
@@ -154,15 +154,15 @@ public class FragmentViewMyChilds extends Fragment {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         final ArrayList<Child> children = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject childObject = jsonArray.getJSONObject(i);
                             Child child = new Child();
-                            child.setId(jsonObject1.getInt("id"));
-                            child.setName(jsonObject1.getString("name"));
-                            child.setContact(jsonObject1.getString("contact"));
-                            child.setCode(jsonObject1.getString("code"));
-                            child.setRegisteredDate(jsonObject1.getString("registered_date"));
-                            child.setMail(jsonObject1.getString("mail"));
-                            child.setStatus(jsonObject1.getInt("status"));
+                            child.setId(childObject.getInt("id"));
+                            child.setName(childObject.getString("name"));
+                            child.setContact(childObject.getString("contact"));
+                            child.setCode(childObject.getString("code"));
+                            child.setRegisteredDate(childObject.getString("registered_date"));
+                            child.setMail(childObject.getString("mail"));
+                            child.setStatus(childObject.getInt("status"));
                             children.add(child);
                         }
                         handler.post(new Runnable() {
