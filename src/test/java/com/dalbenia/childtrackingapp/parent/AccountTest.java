@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: splash routing, sign in and create account, with their refusals. */
+/** Splash routing, sign in and create account, with their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final Context context = RuntimeEnvironment.getApplication();

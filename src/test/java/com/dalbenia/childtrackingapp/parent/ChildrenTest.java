@@ -62,7 +62,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 to 13: register, list, search, call and track the children, and their error paths. */
+/** Register, list, search, call and track the children, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest {
     private User user;

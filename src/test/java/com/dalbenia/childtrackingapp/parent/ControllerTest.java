@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: the controllers' permission check, day marks and wake lock. */
+/** The controllers' permission check, day marks and wake lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
     private final Application context = RuntimeEnvironment.getApplication();

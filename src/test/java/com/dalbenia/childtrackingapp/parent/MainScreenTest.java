@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 4 to 7, 14, 15 and 17: the main screen, both homes, theme, sign out, clock, weather, call-now. */
+/** The main screen, both homes, theme, sign out, clock, weather, call-now. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();

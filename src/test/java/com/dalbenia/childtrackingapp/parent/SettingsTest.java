@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: change the password from the settings tab, and the checks before it is sent. */
+/** Change the password from the settings tab, and the checks before it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private User user;
